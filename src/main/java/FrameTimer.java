@@ -10,7 +10,7 @@ public final class FrameTimer {
     /**
      * Casting to int is sufficient for frame-length intervals.
      */
-    private int elapsedMillis(){
+    public final int elapsedMillis(){
         return (int)(System.currentTimeMillis()-startTime);
     }
     

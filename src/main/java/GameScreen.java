@@ -275,7 +275,7 @@ public final class GameScreen extends Screen {
      * Loads record "index" just long enough to read its leading UTF name. saveRecord then frees
      * the slot without writing, since no writer was opened.
      */
-    private static String levelName(int index) throws Exception {
+    static String levelName(int index) throws Exception {
         RecordData recordData;
         (recordData = new RecordData("" + index)).loadRecord();
         java.io.DataInputStream stream = recordData.openReader();
