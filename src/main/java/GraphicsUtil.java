@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 // GraphicsUtil.java — fuentes de mapa de bits con paleta y tablas de textos
 //
@@ -195,7 +196,7 @@ public final class GraphicsUtil {
             } else if ((anchor & Graphics.RIGHT) != 0) {
                 lx -= w;
             }
-            // The line is composed in an ARGB buffer and drawn with one drawRGB.
+            // The line is composed in an ARGB buffer and drawn as one image.
             int[] rgb = new int[w * h];
             if (fill) {
                 for (int i = 0; i < rgb.length; i++) {
@@ -218,7 +219,7 @@ public final class GraphicsUtil {
                 }
                 gx += gw;
             }
-            g.drawRGB(rgb, 0, w, lx, y, w, h, true);
+            g.drawImage(Image.createRGBImage(rgb, w, h, true), lx, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
