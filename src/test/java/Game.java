@@ -48,22 +48,39 @@ final class Game {
         boot();
         waitFor("the prompt or the main menu", new Condition() {
             public boolean holds() throws Exception {
-                return state() == 9 || isMainMenu();
+                return state() == 9 || shown(Menu.class) && ((Menu) top()).entries[0].equals("Jugar");
             }
         });
-        if (!isMainMenu()) {
+        if (state() == 9) {
             press(FIRE);
         }
-        waitFor("the main menu", new Condition() {
+        return menu("Jugar");
+    }
+
+    /** Waits for a running menu whose first entry is this one. */
+    static Menu menu(final String firstEntry) throws Exception {
+        waitFor("a menu starting with " + firstEntry, new Condition() {
             public boolean holds() throws Exception {
-                return isMainMenu();
+                return shown(Menu.class) && ((Menu) top()).entries[0].equals(firstEntry);
             }
         });
         return (Menu) top();
     }
 
-    private static boolean isMainMenu() throws Exception {
-        return top() instanceof Menu && ((Menu) top()).entries[0].equals(GraphicsUtil.getText(0, 1));
+    /** Waits for a running InfoWindow that shows this text, line breaks aside. */
+    static InfoWindow window(final String text) throws Exception {
+        waitFor("a window showing " + text, new Condition() {
+            public boolean holds() throws Exception {
+                return shown(InfoWindow.class)
+                        && ((String) get(top(), "text")).replace('~', ' ').equals(text.replace('~', ' '));
+            }
+        });
+        return (InfoWindow) top();
+    }
+
+    private static boolean shown(Class type) throws Exception {
+        Object top = top();
+        return type.isInstance(top) && ((Screen) top).running;
     }
 
     /** The GameScreen's state, or -1 while another screen is on top. */
