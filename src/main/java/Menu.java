@@ -15,7 +15,7 @@ public final class Menu extends UiWindow {
     private int result;
     private boolean done;
     private boolean cancelable = true;
-    public int titleColor = 8539932;
+    public int titleColor = 5842944;
     public int fillColor = 12285747;
     public int borderColor = 8539932;
 
@@ -103,6 +103,8 @@ public final class Menu extends UiWindow {
             g.setColor(fillColor);
             g.fillRoundRect(x + 2, y + 2, width - 4, height - 4, 5, 5);
         }
+        g.setColor(8539932);
+        g.fillRect(innerX, innerY + (selected - top) * itemHeight, innerWidth, itemHeight);
         GraphicsUtil.setFont(fontName);
         if (title != null && titleColor != -1) {
             g.setColor(titleColor);
@@ -112,12 +114,7 @@ public final class Menu extends UiWindow {
         }
         GraphicsUtil.setClip(innerX, innerY, innerWidth, innerHeight);
         for (int i = top; i < entries.length && i < top + rows; i++) {
-            int ey = innerY + (i - top) * itemHeight;
-            if (i == selected) {
-                g.setColor(8539932);
-                g.fillRect(innerX, ey, innerWidth, itemHeight);
-            }
-            GraphicsUtil.drawText(g, innerX + innerWidth / 2, ey + 1, -16777199, entries[i]);
+            GraphicsUtil.drawText(g, innerX + innerWidth / 2, innerY + (i - top) * itemHeight + 1, -16777199, entries[i]);
         }
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         paintIcons(g);
