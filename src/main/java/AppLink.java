@@ -28,9 +28,10 @@ public class AppLink extends MIDlet implements Runnable {
         // start is guarded.
         try {
             GameCanvas.show();
-            // running is set inside run(), not here, so two startApp calls arriving before the
-            // thread begins could still start two threads.
+            // running is set here, before the thread starts, so a second startApp cannot start
+            // another thread.
             if (!running) {
+                running = true;
                 new Thread(this).start();
             }
         } catch (Exception e) {
@@ -47,7 +48,6 @@ public class AppLink extends MIDlet implements Runnable {
     // ---- thread de juego ---------------------------------------------
 
     public void run() {
-        running = true;
         try {
             new GameScreen().execute();
         } catch (Exception e) {

@@ -408,6 +408,7 @@ public final class GameScreen extends Screen {
             goToLevel(_levelOrder2[_menuSel], false);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -671,6 +672,7 @@ public final class GameScreen extends Screen {
             state = 8;
         } else if (state == 8) {
             state = 9;
+            animOffset = 0;
         } else if (state == 9) {
             state = 5;
         }

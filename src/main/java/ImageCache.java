@@ -27,9 +27,9 @@ public abstract class ImageCache {
             System.out.println("IMPOSIBLE CARGAR IMAGEN. LIBRERÍA LLENA!!!!!!");
             return null;
         } else {
+            images[freeSlot] = new ImageSheet(name);
             names[freeSlot] = name;
             refCounts[freeSlot] = refCounts[freeSlot] + 1;
-            images[freeSlot] = new ImageSheet(name);
             return images[freeSlot];
         }
     }

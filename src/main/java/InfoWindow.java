@@ -178,7 +178,7 @@ public final class InfoWindow extends UiWindow {
         	this.canScrollDown = false;
         }
 
-        Math.min(this.scrollRange, this.scrollY);
+        this.scrollY = Math.min(this.scrollRange, this.scrollY);
     }
 
     public final void paint(Graphics g, boolean fullRedraw) {

@@ -131,8 +131,8 @@ public final class RecordData {
      */
     public static boolean hasValidStore() {
         boolean ok = false;
-        openStore(false);
         try {
+            openStore(false);
             // Needs more than one record, meaning the header plus at least one data record, before
             // checking the 5-byte signature.
             if (store.getNumRecords() > 1) {
@@ -154,8 +154,7 @@ public final class RecordData {
      *   [11..]   bytes de cabecera, luego los registros en bruto
      */
     public static void importData(final String fileName) throws Exception {
-        // Creates the store if it is missing. openStore swallows its own errors, so a failure here
-        // shows up later as a null store.
+        // Creates the store if it is missing.
         openStore(true);
 
         // Counted before any record is added. It is used to decide whether to overwrite existing
@@ -238,11 +237,8 @@ public final class RecordData {
         hdr.close();
     }
 
-    private static void openStore(boolean create) {
-        try {
-            store = RecordStore.openRecordStore("store", create);
-        } catch (Exception e) {
-        }
+    private static void openStore(boolean create) throws Exception {
+        store = RecordStore.openRecordStore("store", create);
     }
 
     private static void closeStore() {

@@ -14,6 +14,19 @@ import static org.junit.Assert.assertTrue;
 public class MenuTest {
 
     @Test
+    public void a_keyDuringLogoRevealSkipsItAndResetsIt() throws Exception {
+        Game.boot();
+        Game.waitFor("the logo reveal under way", new Game.Condition() {
+            public boolean holds() throws Exception {
+                return Game.state() == 8 && ((Integer) Game.get(Game.top(), "animOffset")).intValue() > 0;
+            }
+        });
+        Game.press(Game.FIRE);
+        assertEquals(9, Game.state());
+        assertEquals(0, ((Integer) Game.get(Game.top(), "animOffset")).intValue());
+    }
+
+    @Test
     public void a_mainMenuListsEntriesWithWapLinksAndScrolls() throws Exception {
         Menu menu = Game.mainMenu();
         assertArrayEquals(new String[]{"Jugar", "Sonido", "Novedades", "Mas juegos", "Creditos", "Ayuda", "Salir"},
@@ -45,6 +58,10 @@ public class MenuTest {
         Game.press(Game.DOWN);
         assertTrue(((Integer) Game.get(help, "scrollY")).intValue() > 0);
         assertTrue(help.canScrollUp);
+        while (help.canScrollDown) {
+            Game.press(Game.DOWN);
+        }
+        assertEquals(Game.get(help, "scrollRange"), Game.get(help, "scrollY"));
         Game.press(Game.RIGHT_SOFT);
         Game.mainMenu();
     }
