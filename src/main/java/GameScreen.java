@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends Screen {
 
-    private boolean running2;       // flag por splash: salir del bloque splash
+    private boolean barsRunning;    // flag por splash: salir del bloque splash
     public ImageSheet logoSprite;   // imagen del logo actual (la carga ImageCache)
 
     private int state;
@@ -76,15 +76,15 @@ public final class GameScreen extends Screen {
         initBars();
 
         state = 2;
-        running2 = true;
-        // Runs at about 30 ms per frame until paint() clears running2 when the top bar is fully
-        // retracted.
+        barsRunning = true;
+        // Runs at about 30 ms per frame until paint() clears barsRunning when the top bar is
+        // fully retracted.
         do {
             Timing.markFrame();
 
             repaintAll();
             Timing.waitFrame(30);
-        } while (running2);
+        } while (barsRunning);
 
         state = 3;
         Timing.markFrame();
@@ -147,8 +147,8 @@ public final class GameScreen extends Screen {
                 }
             }
 
-            if (creditsLogo == null) {
-                creditsLogo = ImageCache.load("ctlogo.is");
+            if (titleLogo == null) {
+                titleLogo = ImageCache.load("ctlogo.is");
             }
 
             state = 10;
@@ -215,17 +215,17 @@ public final class GameScreen extends Screen {
                             break;
 
                         case 0:
-                            String[] _lvls = new String[5];
-                            _lvls[0] = GraphicsUtil.getText(0, 11);
-                            for (int i = 1; i < _lvls.length; i++) {
-                                _lvls[i] = levelName(i - 1);
+                            String[] slotNames = new String[5];
+                            slotNames[0] = GraphicsUtil.getText(0, 11);
+                            for (int i = 1; i < slotNames.length; i++) {
+                                slotNames[i] = levelName(i - 1);
                             }
-                            Menu levelMenu = new Menu(_lvls, 5, null, 0, null);
-                            levelMenu.execute();
+                            Menu slotMenu = new Menu(slotNames, 5, null, 0, null);
+                            slotMenu.execute();
                             // 0 is the first option, the text at (0, 11). Values 1–4 are saved
                             // levels 0–3.
-                            exit = levelMenu.selectedIndex();
-                            levelMenu.close();
+                            exit = slotMenu.selectedIndex();
+                            slotMenu.close();
                             break;
 
                         case 2:
@@ -262,7 +262,7 @@ public final class GameScreen extends Screen {
                 if (levelName(exit - 1).equals("" + (exit - 1) + "- -------------------")) {
                     showEndScene(100);
                 } else {
-                    retryLevel(exit - 1);
+                    resumeGame(exit - 1);
                 }
             }
 
@@ -297,7 +297,7 @@ public final class GameScreen extends Screen {
             GamePlay gamePlay = new GamePlay(n, isResuming);
             gamePlay.execute();
             n = gamePlay.exitCode;
-            int nextAbsoluteLevel = gamePlay.nextLevel;
+            int nextLevel = gamePlay.nextLevel;
             gamePlay.unload();
             running = true;
             System.gc();
@@ -305,16 +305,16 @@ public final class GameScreen extends Screen {
             // value starts that level directly. This recursion deepens the call stack with each
             // level played.
             if (n == 0) {
-                if (nextAbsoluteLevel == 0) {
+                if (nextLevel == 0) {
                     chooseLevel();
-                } else if (nextAbsoluteLevel == 1) {
+                } else if (nextLevel == 1) {
                     chooseLevel();
-                } else if (nextAbsoluteLevel == 3) {
+                } else if (nextLevel == 3) {
                     chooseLevel();
-                } else if (nextAbsoluteLevel == 6) {
+                } else if (nextLevel == 6) {
                     chooseLevel();
                 } else {
-                    goToLevel(nextAbsoluteLevel, false);
+                    goToLevel(nextLevel, false);
                 }
             }
         } else {
@@ -324,96 +324,96 @@ public final class GameScreen extends Screen {
 
     private void chooseLevel() throws Exception {
         try {
-            boolean[] _levelOrder = new boolean[8];
-            for (int l = 0; l < _levelOrder.length; l++) {
-                _levelOrder[l] = true;
+            boolean[] levelShown = new boolean[8];
+            for (int l = 0; l < levelShown.length; l++) {
+                levelShown[l] = true;
             }
             // Each flag hides entries in the 8-entry list, whose indices map to the level numbers
             // in the switch below.
             if (GamePlay.flags[28] == 0) {
-                _levelOrder[3] = false;
+                levelShown[3] = false;
             }
 
             if (GamePlay.flags[34] == 1) {
-                _levelOrder[3] = false;
+                levelShown[3] = false;
             }
             if (GamePlay.flags[35] == 0) {
-                _levelOrder[4] = false;
-                _levelOrder[5] = false;
-                _levelOrder[7] = false;
+                levelShown[4] = false;
+                levelShown[5] = false;
+                levelShown[7] = false;
             }
             if (GamePlay.flags[37] == 1) {
-                _levelOrder[7] = false;
+                levelShown[7] = false;
             }
             if (GamePlay.flags[41] == 1) {
-                _levelOrder[1] = false;
+                levelShown[1] = false;
             }
             if (GamePlay.flags[62] == 1) {
-                _levelOrder[2] = false;
-                _levelOrder[3] = false;
-                _levelOrder[4] = false;
-                _levelOrder[5] = false;
-                _levelOrder[6] = false;
+                levelShown[2] = false;
+                levelShown[3] = false;
+                levelShown[4] = false;
+                levelShown[5] = false;
+                levelShown[6] = false;
             }
 
-            String[] _levelNames1 = GraphicsUtil.loadTextList("levtxt.stg", 0);
+            String[] allLevelNames = GraphicsUtil.loadTextList("levtxt.stg", 0);
             int levels = 0;
-            for (int l = 0; l < _levelOrder.length; l++) {
-                if (_levelOrder[l]) {
+            for (int l = 0; l < levelShown.length; l++) {
+                if (levelShown[l]) {
                     levels++;
                 }
             }
-            String[] _levelNames2 = new String[levels];
-            int[] _levelOrder2 = new int[levels];
+            String[] levelNames = new String[levels];
+            int[] levelNumbers = new int[levels];
             levels = 0;
-            for (int l = 0; l < _levelOrder.length; l++) {
-                if (_levelOrder[l]) {
-                    _levelNames2[levels] = _levelNames1[l];
+            for (int l = 0; l < levelShown.length; l++) {
+                if (levelShown[l]) {
+                    levelNames[levels] = allLevelNames[l];
                     switch (l) {
                         case 0:
-                            _levelOrder2[levels] = 2;
+                            levelNumbers[levels] = 2;
                             break;
                         case 1:
-                            _levelOrder2[levels] = 4;
+                            levelNumbers[levels] = 4;
                             break;
                         case 2:
-                            _levelOrder2[levels] = 5;
+                            levelNumbers[levels] = 5;
                             break;
                         case 3:
-                            _levelOrder2[levels] = 11;
+                            levelNumbers[levels] = 11;
                             break;
                         case 4:
-                            _levelOrder2[levels] = 7;
+                            levelNumbers[levels] = 7;
                             break;
                         case 5:
-                            _levelOrder2[levels] = 8;
+                            levelNumbers[levels] = 8;
                             break;
                         case 6:
-                            _levelOrder2[levels] = 10;
+                            levelNumbers[levels] = 10;
                             break;
                         case 7:
-                            _levelOrder2[levels] = 12;
+                            levelNumbers[levels] = 12;
                             break;
                     }
                     levels++;
                 }
             }
-            Menu mainMenu;
-            (mainMenu = new Menu(_levelNames2, 8, null, 1, null)).titleColor = mainMenu.fillColor = mainMenu.borderColor = -1;
-            mainMenu.setCancelable(false);
-            mainMenu.execute();
-            int _menuSel = mainMenu.selectedIndex();
-            System.out.println("" + mainMenu.selectedIndex());
-            mainMenu.close();
-            goToLevel(_levelOrder2[_menuSel], false);
+            Menu levelMenu;
+            (levelMenu = new Menu(levelNames, 8, null, 1, null)).titleColor = levelMenu.fillColor = levelMenu.borderColor = -1;
+            levelMenu.setCancelable(false);
+            levelMenu.execute();
+            int choice = levelMenu.selectedIndex();
+            System.out.println("" + levelMenu.selectedIndex());
+            levelMenu.close();
+            goToLevel(levelNumbers[choice], false);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
         }
     }
 
-    private void retryLevel(int level) throws Exception {
-        goToLevel(level, true);
+    private void resumeGame(int slot) throws Exception {
+        goToLevel(slot, true);
     }
 
     private void showEndScene(int scene) throws Exception {
@@ -512,7 +512,7 @@ public final class GameScreen extends Screen {
     // ---- rasterizador de GameScreen completo --------------------------
     // Pinta segun el estado actual.
 
-    public final void paint(Graphics screen, boolean flag) {
+    public final void paint(Graphics screen, boolean fullRedraw) {
         screen.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         switch (state) {
             case 0: // cargando
@@ -546,7 +546,7 @@ public final class GameScreen extends Screen {
 
                 if (barHeights[0] < 0) {
                     // animacion terminada
-                    running2 = false;
+                    barsRunning = false;
                 }
                 break;
 
@@ -580,8 +580,8 @@ public final class GameScreen extends Screen {
             case 5: // menu
                 screen.setColor(0);
                 screen.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-                if (creditsLogo != null) {
-                    creditsLogo.drawFrame(screen, 0, GameCanvas.centerX, 5, -16777199, 0);
+                if (titleLogo != null) {
+                    titleLogo.drawFrame(screen, 0, GameCanvas.centerX, 5, -16777199, 0);
                 }
                 break;
             case 6: // presentando un nivel
@@ -599,13 +599,13 @@ public final class GameScreen extends Screen {
             case 8: // revelado del logo ctlogo.is
                 screen.setColor(0);
                 screen.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-                if (creditsLogo != null) {
+                if (titleLogo != null) {
                     // The clip widens from the logo's right edge by 2 px per frame, revealing the
                     // logo right to left.
-                    screen.setClip(GameCanvas.centerX + (creditsLogo.frameWidth(0) / 2) - animOffset, 5, animOffset, creditsLogo.frameHeight(0));
-                    creditsLogo.drawFrame(screen, 0, GameCanvas.centerX, 5, -16777199, 0);
+                    screen.setClip(GameCanvas.centerX + (titleLogo.frameWidth(0) / 2) - animOffset, 5, animOffset, titleLogo.frameHeight(0));
+                    titleLogo.drawFrame(screen, 0, GameCanvas.centerX, 5, -16777199, 0);
                     animOffset = animOffset + 2;
-                    if (animOffset >= creditsLogo.frameWidth(0)) {
+                    if (animOffset >= titleLogo.frameWidth(0)) {
                         screen.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                         state = 9;
                         animOffset = 0;
@@ -615,8 +615,8 @@ public final class GameScreen extends Screen {
             case 9: // logo con texto parpadeante
                 screen.setColor(0);
                 screen.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-                if (creditsLogo != null) {
-                    creditsLogo.drawFrame(screen, 0, GameCanvas.centerX, 5, -16777199, 0);
+                if (titleLogo != null) {
+                    titleLogo.drawFrame(screen, 0, GameCanvas.centerX, 5, -16777199, 0);
                 }
                 GraphicsUtil.selectFont("fd");
                 // The colour steps by 3 per channel each frame, clamped to 0..255. Its starting
@@ -662,7 +662,7 @@ public final class GameScreen extends Screen {
         }
     }
     private int fadeColor = 0x493B02;
-    private ImageSheet creditsLogo; // logo ctlogo.is
+    private ImageSheet titleLogo; // logo ctlogo.is
     private int animOffset; // ancho ya revelado del logo
 
     public final void handleKey(int key) {

@@ -19,7 +19,7 @@ public final class InfoWindow extends UiWindow {
     public boolean canScrollDown;
     public boolean canScrollUp;
     private int contentY;
-    private int visibleHeight2;
+    private int textAreaHeight;
 
     public InfoWindow() {
         // Single-space content gives one line of text, so the box starts at least one line high.
@@ -65,21 +65,21 @@ public final class InfoWindow extends UiWindow {
         this.textHeight = GraphicsUtil.getTextHeight(this.text);
         this.scrollY = 0;
         int textWidth = GraphicsUtil.getTextWidth(this.text);
-        this.visibleHeight2 = this.innerHeight;
+        this.textAreaHeight = this.innerHeight;
         if (this.textHeight < this.lineHeight) {
             this.textHeight = this.lineHeight;
         }
 
-        if (this.visibleHeight2 < this.lineHeight) {
+        if (this.textAreaHeight < this.lineHeight) {
             // Guarantees a visible area of at least one line plus 2 pixels, for example 14 when
             // lineHeight is 12.
-            this.visibleHeight2 = this.lineHeight + 2;
+            this.textAreaHeight = this.lineHeight + 2;
         }
 
         if (this.autoSize) {
-            if (this.textHeight < this.visibleHeight2) {
-                this.visibleHeight2 = this.textHeight;
-                this.innerHeight = this.visibleHeight2;
+            if (this.textHeight < this.textAreaHeight) {
+                this.textAreaHeight = this.textHeight;
+                this.innerHeight = this.textAreaHeight;
             }
 
             if (textWidth < this.innerWidth) {
@@ -95,19 +95,19 @@ public final class InfoWindow extends UiWindow {
             this.innerHeight = this.textHeight;
             this.refresh();
             this.setPosition(GameCanvas.centerX - this.width / 2, GameCanvas.centerY - this.height / 2);
-            this.visibleHeight2 = this.innerHeight;
+            this.textAreaHeight = this.innerHeight;
         }
 
         // Text taller than the visible area: enable scrolling
-        if (this.textHeight > this.visibleHeight2) {
+        if (this.textHeight > this.textAreaHeight) {
             this.refresh();
             this.setPosition(GameCanvas.centerX - this.width / 2, GameCanvas.centerY - this.height / 2);
             // Reserves 10 pixels for the scroll arrows above and below the text; scrollRange is
             // text height minus visible height, for example 200 - 90 = 110.
-            this.visibleHeight2 = this.innerHeight - 10;
+            this.textAreaHeight = this.innerHeight - 10;
             this.scrollable = true;
             this.contentHeight = this.textHeight;
-            this.visibleHeight = this.visibleHeight2;
+            this.visibleHeight = this.textAreaHeight;
             this.scrollRange = this.contentHeight - this.visibleHeight;
         }
 
@@ -162,7 +162,7 @@ public final class InfoWindow extends UiWindow {
         // Distance from the current scroll position to the text bottom; scrolling down stops once
         // it fits in the visible area.
         bottomY = -this.scrollY + this.textHeight;
-        if (this.downHeld && bottomY > this.visibleHeight2) {
+        if (this.downHeld && bottomY > this.textAreaHeight) {
             this.scrollY += this.lineHeight;
         }
 
@@ -172,7 +172,7 @@ public final class InfoWindow extends UiWindow {
         	this.canScrollUp = false;
         }
 
-        if (bottomY > this.visibleHeight2) {
+        if (bottomY > this.textAreaHeight) {
             this.canScrollDown = true;
         } else {
         	this.canScrollDown = false;
@@ -187,7 +187,7 @@ public final class InfoWindow extends UiWindow {
         if (this.phase == 3) {
             GraphicsUtil.setFont("ft");
             GraphicsUtil.setColor(5842944);
-            GraphicsUtil.setClip(this.innerX, this.contentY, this.innerWidth, this.visibleHeight2);
+            GraphicsUtil.setClip(this.innerX, this.contentY, this.innerWidth, this.textAreaHeight);
             // Centre-anchored draw at the middle of the inner width, shifted up by scrollY inside
             // the clip.
             GraphicsUtil.drawText(g, this.innerX + this.innerWidth / 2 + 1, this.contentY - this.scrollY, -16777199, this.text);

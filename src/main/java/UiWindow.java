@@ -26,14 +26,14 @@ public abstract class UiWindow extends Screen {
     public boolean scrollable;
     public int contentHeight;
     public int visibleHeight;
-    public FrameTimer theme;
+    public FrameTimer timer;
 
     public UiWindow() {
         this.backColor = 12285747;
         this.leftIconId = -1;
         this.centerIconId = -1;
         this.rightIconId = -1;
-        this.theme = new FrameTimer();
+        this.timer = new FrameTimer();
     }
 
     public final void resize(int width, int innerHeight) throws Exception {
