@@ -22,7 +22,7 @@ public final class FrameTimer {
         final long remaining=targetMs-elapsedMillis();
         if(remaining>0){
             try{
-                Thread.currentThread().sleep(remaining);
+                Thread.sleep(remaining);
             }
             catch(final Exception e){}
         }

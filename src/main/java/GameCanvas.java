@@ -105,7 +105,7 @@ public final class GameCanvas extends FullCanvas {
         // The message appears only during this synchronous repaint, then clears; the sleep keeps
         // it on screen.
         message = null;
-        Timing.sleep((long) durationMillis);
+        Timing.sleep(durationMillis);
     }
 
     public final synchronized void paint(Graphics graphics) {

@@ -276,8 +276,8 @@ public final class GameScreen extends Screen {
      * the slot without writing, since no writer was opened.
      */
     static String levelName(int index) throws Exception {
-        RecordData recordData;
-        (recordData = new RecordData("" + index)).loadRecord();
+        RecordData recordData = new RecordData("" + index);
+        recordData.loadRecord();
         java.io.DataInputStream stream = recordData.openReader();
         String s = index + "- " + stream.readUTF();
         stream.close();
@@ -398,8 +398,8 @@ public final class GameScreen extends Screen {
                     levels++;
                 }
             }
-            Menu levelMenu;
-            (levelMenu = new Menu(levelNames, 8, null, 1, null)).titleColor = levelMenu.fillColor = levelMenu.borderColor = -1;
+            Menu levelMenu = new Menu(levelNames, 8, null, 1, null);
+            levelMenu.titleColor = levelMenu.fillColor = levelMenu.borderColor = -1;
             levelMenu.setCancelable(false);
             levelMenu.execute();
             int choice = levelMenu.selectedIndex();
@@ -422,10 +422,12 @@ public final class GameScreen extends Screen {
         repaintAll();
         switch (scene) {
             case 100:
-                (iw = new InfoWindow(GraphicsUtil.getText(5, 0), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false)).setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
+                iw = new InfoWindow(GraphicsUtil.getText(5, 0), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false);
+                iw.setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
                 iw.execute();
 
-                (iw = new InfoWindow(GraphicsUtil.getText(5, 1), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false)).setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
+                iw = new InfoWindow(GraphicsUtil.getText(5, 1), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false);
+                iw.setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
                 iw.execute();
 
                 ImageCache.clear();
@@ -434,7 +436,8 @@ public final class GameScreen extends Screen {
                 showEndScene(101);
                 break;
             case 101:
-                (iw = new InfoWindow(GraphicsUtil.getText(5, 2), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false)).setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
+                iw = new InfoWindow(GraphicsUtil.getText(5, 2), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false);
+                iw.setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
                 iw.execute();
 
                 ImageCache.clear();
@@ -442,25 +445,29 @@ public final class GameScreen extends Screen {
                 goToLevel(2, false);
                 break;
             case 103:
-                (iw = new InfoWindow(GraphicsUtil.getText(5, 4), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false)).setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
+                iw = new InfoWindow(GraphicsUtil.getText(5, 4), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false);
+                iw.setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
                 iw.execute();
 
                 ImageCache.clear();
                 break;
             case 104:
-                (iw = new InfoWindow(GraphicsUtil.getText(5, 5), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false)).setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
+                iw = new InfoWindow(GraphicsUtil.getText(5, 5), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false);
+                iw.setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
                 iw.execute();
 
                 ImageCache.clear();
                 break;
             case 105:
-                (iw = new InfoWindow(GraphicsUtil.getText(5, 6), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false)).setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
+                iw = new InfoWindow(GraphicsUtil.getText(5, 6), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false);
+                iw.setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
                 iw.execute();
 
                 ImageCache.clear();
                 break;
             case 106:
-                (iw = new InfoWindow(GraphicsUtil.getText(5, 7), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false)).setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
+                iw = new InfoWindow(GraphicsUtil.getText(5, 7), null, 6, 4, GameCanvas.width - 12, GameCanvas.height - 12, false);
+                iw.setPosition((GameCanvas.width - iw.width) / 2, (GameCanvas.height - iw.height) / 2);
                 iw.execute();
 
                 ImageCache.clear();
@@ -470,8 +477,8 @@ public final class GameScreen extends Screen {
     }
 
     private void handleWapLink(String title, String url) throws Exception {
-        Menu wapMenu;
-        (wapMenu = new Menu(new byte[]{12, 13}, 2, title, 0, null)).execute();
+        Menu wapMenu = new Menu(new byte[]{12, 13}, 2, title, 0, null);
+        wapMenu.execute();
         if (wapMenu.selectedIndex() == 0) {
             openUrl(url);
         }
