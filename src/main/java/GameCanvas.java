@@ -120,7 +120,7 @@ public final class GameCanvas extends FullCanvas {
             graphics.setClip(0, 0, width, height);
 
             if (pendingImage != null && imageAllowed && consumePendingImage()) {
-                graphics.drawImage(pendingImage, imageX, imageY, 20);
+                graphics.drawImage(pendingImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
                 imageX = 0;
                 imageY = 0;
                 resetImageFlag();
@@ -135,7 +135,7 @@ public final class GameCanvas extends FullCanvas {
             }
 
             if (rotated) {
-                DirectUtils.getDirectGraphics(originalGraphics).drawImage(rotatedBuffer, 0, 0, 20, 270);
+                DirectUtils.getDirectGraphics(originalGraphics).drawImage(rotatedBuffer, 0, 0, Graphics.TOP | Graphics.LEFT, 270);
             }
 
             fullRedraw = false;
@@ -149,7 +149,7 @@ public final class GameCanvas extends FullCanvas {
             graphics.setColor(0);
             graphics.fillRect(0, 0, width, 25);
             graphics.setColor(255);
-            graphics.drawString(message, 5, 5, 20);
+            graphics.drawString(message, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -203,11 +203,11 @@ public final class GameCanvas extends FullCanvas {
             default:
                 int gameAction = this.getGameAction(keyCode);
                 switch(gameAction) {
-                    case 1:
+                    case UP:
                         // Game actions map to fixed direction codes: up 12288, down 16384, left
                         // 4096, right 8192.
                         return 12288;
-                    case 2:
+                    case LEFT:
                         return 4096;
                     case 3:
                     case 4:
@@ -222,9 +222,9 @@ public final class GameCanvas extends FullCanvas {
 
                         // Unmapped keys become 0, which screens ignore.
                         return 0;
-                    case 5:
+                    case RIGHT:
                         return 8192;
-                    case 6:
+                    case DOWN:
                         return 16384;
                 }
         }

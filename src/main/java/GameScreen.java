@@ -526,7 +526,7 @@ public final class GameScreen extends Screen {
                 screen.setColor(0);
                 screen.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
                 screen.setColor(0xaaaaaa);
-                screen.drawString("...", GameCanvas.centerX, GameCanvas.height, 40);
+                screen.drawString("...", GameCanvas.centerX, GameCanvas.height, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 1:
                 break;
